@@ -100,14 +100,14 @@ public class JPanelTableau extends JPanel {
 		}
 
 		// With exactly two devices, a slave-module row still on "-" is linked to the other row if
-		// that one is a master. j+1 is the combo index, which equals the master's entry because
-		// that entry is the only one added after "-" when the other row is a master.
+		// that one is a master. Index 1 is the master's entry, the only one added after "-" when
+		// the other row is a master.
 		if(tabDevice.length==2) {
 			for(int i=0; i<deviceComponents.length; i++) {
 				if(deviceComponents[i].synchroMode.getSelectedIndex()==2 && deviceComponents[i].associated.getValue()<0) {
 					for(int j=0; j<deviceComponents.length; j++) {
 						if(deviceComponents[i]!=deviceComponents[j] && deviceComponents[j].synchroMode.getSelectedIndex()==1) {
-							deviceComponents[i].associated.setValue(j+1);
+							deviceComponents[i].associated.setValue(1);
 						}
 					}
 				}
@@ -318,7 +318,7 @@ public class JPanelTableau extends JPanel {
 		// chosen serial, e.g. associated 110 gives "110-UFL2".
 		if(isSlaveModule) {
 			dc.trigger.setValue(2);
-			dc.trigger.setEnabled(false);
+			dc.trigger.combo.setEnabled(false);
 
 			int val = dc.associated.getValue();
 			if(val>0) {
@@ -331,9 +331,9 @@ public class JPanelTableau extends JPanel {
 			// Slave-system rows get the same trigger lock, but never show a UFL1 link.
 			if(isSlaveSyst) {
 				dc.trigger.setValue(2);
-				dc.trigger.setEnabled(false); 
+				dc.trigger.combo.setEnabled(false); 
 			} else {
-				dc.trigger.setEnabled(true);
+				dc.trigger.combo.setEnabled(true);
 			}
 		} 
 
@@ -468,6 +468,14 @@ public class JPanelTableau extends JPanel {
 
 		public void setValue(int value) {
 			combo.setSelectedIndex(value);
+		}
+
+		/**
+		 * Selects the entry whose text is the serial, or "-" when the list has none.
+		 */
+		public void setSerial(int serial) {
+			combo.setSelectedIndex(0);
+			combo.setSelectedItem(""+serial);
 		}
 
 		public void updateSelection(String[] tabSel) {
@@ -878,27 +886,31 @@ public class JPanelTableau extends JPanel {
 	}
 
 	private void cancel() {
+		// Modes first, so that each associated list holds its master's serial when it is selected.
+		for(int i= 0; i<tabDevice.length; i++) {
+			deviceComponents[i].synchroMode.setValue(tabDevice[i].getSynchroMode());
+		}
 		for(int i= 0; i<tabDevice.length; i++) {
 			updateFromTopo(tabDevice[i], deviceComponents[i]);
 		}	
 	}
 
 	/**
-	 * Puts the device values back into the row. Note that the associated combo is set by index to
-	 * the master serial, not by its text.
+	 * Puts the device values back into the row; the associated combo selects the master serial by
+	 * its text.
 	 */
 	private void updateFromTopo(IDeviceTopology device, DeviceComponent deviceComp) {
 
 		deviceComp.deviceName.setText(device.getName());
 		deviceComp.synchroMode.setValue(device.getSynchroMode());
-		deviceComp.associated.setValue(device.getSerialMaster());
+		deviceComp.associated.setSerial(device.getSerialMaster());
 		deviceComp.trigger.setValue(device.getTrigger());
 		deviceComp.infoUFL1.setText(device.getUFL1Connexion());
 		deviceComp.infoUFL2.setText(device.getUFL2Connexion());
 	}
 
 	/**
-	 * Each call adds another label to the same panel rather than replacing the previous one.
+	 * Replaces the warning shown before.
 	 */
 	public void setTextWarning(String text) {
 		this.textWarning = text;
@@ -906,7 +918,10 @@ public class JPanelTableau extends JPanel {
 		JLabel label = new JLabel(text);
 		label.setFont(label.getFont().deriveFont(Font.BOLD, 18.0F));
 		label.setForeground(Color.red);
+		panelLabel.removeAll();
 		panelLabel.add(label);
+		panelLabel.revalidate();
+		panelLabel.repaint();
 	}
 
 	public void setApplyListener(ActionListener al) {

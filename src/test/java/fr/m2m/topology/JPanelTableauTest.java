@@ -111,6 +111,21 @@ public class JPanelTableauTest {
 	}
 
 	@Test
+	public void twoDevicesSlaveFirstLinkedToMaster() {
+		JPanelTableau pan = open(new Dev(210, 2, -1, 2), new Dev(209, 1, -1, 0));
+		assertEquals("209", combo(pan, 0, 1).getSelectedItem());
+		assertEquals("209-UFL2", label(pan, 0, 3));
+	}
+
+	@Test
+	public void triggerLockedOnSlaveRowsOnly() {
+		JPanelTableau pan = open(new Dev(109, 1, -1, 0), new Dev(110, 2, 109, 2), new Dev(111, 3, 109, 2));
+		assertTrue(combo(pan, 0, 2).isEnabled());
+		assertFalse(combo(pan, 1, 2).isEnabled());
+		assertFalse(combo(pan, 2, 2).isEnabled());
+	}
+
+	@Test
 	public void modeChoosesOfferedSerials() {
 		JPanelTableau pan = open(new Dev(109, 1, -1, 0), new Dev(110, 2, 109, 2), new Dev(111, 0, -1, 0), new Dev(112, 3, -1, 2));
 		JComboBox<String> mode = combo(pan, 2, 0);
@@ -157,6 +172,34 @@ public class JPanelTableauTest {
 		assertEquals("dev", master.name);
 		assertTrue(called[0]);
 		assertFalse(master.saved || slave.saved);
+	}
+
+	@Test
+	public void cancelPutsBackDeviceValues() {
+		JPanelTableau pan = open(new Dev(110, 2, 109, 2), new Dev(109, 1, -1, 0));
+		boolean[] called = {false};
+		pan.setCancelListener(e -> called[0] = true);
+		name(pan, 0).setText("changed");
+		combo(pan, 1, 0).setSelectedIndex(0);
+		combo(pan, 1, 2).setSelectedIndex(1);
+		assertEquals("-", combo(pan, 0, 1).getSelectedItem());
+		click(pan, "Cancel");
+		assertEquals("dev", name(pan, 0).getText());
+		assertEquals(1, combo(pan, 1, 0).getSelectedIndex());
+		assertEquals("109", combo(pan, 0, 1).getSelectedItem());
+		assertEquals(0, combo(pan, 1, 2).getSelectedIndex());
+		assertTrue(called[0]);
+	}
+
+	@Test
+	public void warningReplacedByNext() {
+		JPanelTableau pan = open(new Dev(109, 0, -1, 0));
+		pan.setTextWarning("first");
+		pan.setTextWarning("second");
+		List<String> texts = new ArrayList<>();
+		for (JLabel l : find(pan, JLabel.class, new ArrayList<>())) texts.add(l.getText());
+		assertTrue(texts.contains("second"));
+		assertFalse(texts.contains("first"));
 	}
 
 	@Test
