@@ -176,7 +176,7 @@ public class JPanelTableauTest {
 
 	@Test
 	public void cancelPutsBackDeviceValues() {
-		JPanelTableau pan = open(new Dev(110, 2, 109, 2), new Dev(109, 1, -1, 0));
+		JPanelTableau pan = open(new Dev(110, 2, 109, 2), new Dev(109, 1, -1, 0), new Dev(111, 2, -1, 2));
 		boolean[] called = {false};
 		pan.setCancelListener(e -> called[0] = true);
 		name(pan, 0).setText("changed");
@@ -188,6 +188,7 @@ public class JPanelTableauTest {
 		assertEquals(1, combo(pan, 1, 0).getSelectedIndex());
 		assertEquals("109", combo(pan, 0, 1).getSelectedItem());
 		assertEquals(0, combo(pan, 1, 2).getSelectedIndex());
+		assertEquals("-", combo(pan, 2, 1).getSelectedItem());
 		assertTrue(called[0]);
 	}
 
