@@ -104,9 +104,9 @@ public class JPanelTableau extends JPanel {
 		// the other row is a master.
 		if(tabDevice.length==2) {
 			for(int i=0; i<deviceComponents.length; i++) {
-				if(deviceComponents[i].synchroMode.getSelectedIndex()==2 && deviceComponents[i].associated.getValue()<0) {
+				if(deviceComponents[i].synchroMode.getSelectedIndex()==IDeviceTopology.SYNCHRO_MODE_SLAVE_MOD && deviceComponents[i].associated.getValue()<0) {
 					for(int j=0; j<deviceComponents.length; j++) {
-						if(deviceComponents[i]!=deviceComponents[j] && deviceComponents[j].synchroMode.getSelectedIndex()==1) {
+						if(deviceComponents[i]!=deviceComponents[j] && deviceComponents[j].synchroMode.getSelectedIndex()==IDeviceTopology.SYNCHRO_MODE_MASTER) {
 							deviceComponents[i].associated.setValue(1);
 						}
 					}
@@ -310,14 +310,14 @@ public class JPanelTableau extends JPanel {
 			return;
 		}
 
-		// mode indexes: 0 stand alone, 1 master, 2 slave module, 3 slave system
-		boolean isSlaveModule = dc.synchroMode.getSelectedIndex() == 2;
-		boolean isSlaveSyst = dc.synchroMode.getSelectedIndex() == 3;
+		// The mode combo's index is the device's synchro mode.
+		boolean isSlaveModule = dc.synchroMode.getSelectedIndex() == IDeviceTopology.SYNCHRO_MODE_SLAVE_MOD;
+		boolean isSlaveSyst = dc.synchroMode.getSelectedIndex() == IDeviceTopology.SYNCHRO_MODE_SLAVE_SYST;
 
-		// A slave module is forced to trigger index 2 and the combo is disabled; UFL1 shows the
+		// A slave module is forced to the trigger input and the combo is disabled; UFL1 shows the
 		// chosen serial, e.g. associated 110 gives "110-UFL2".
 		if(isSlaveModule) {
-			dc.trigger.setValue(2);
+			dc.trigger.setValue(IDeviceTopology.TRIGG_IN);
 			dc.trigger.combo.setEnabled(false);
 
 			int val = dc.associated.getValue();
@@ -330,7 +330,7 @@ public class JPanelTableau extends JPanel {
 			dc.infoUFL1.setText("-");
 			// Slave-system rows get the same trigger lock, but never show a UFL1 link.
 			if(isSlaveSyst) {
-				dc.trigger.setValue(2);
+				dc.trigger.setValue(IDeviceTopology.TRIGG_IN);
 				dc.trigger.combo.setEnabled(false); 
 			} else {
 				dc.trigger.combo.setEnabled(true);
@@ -345,7 +345,7 @@ public class JPanelTableau extends JPanel {
 			if(i!=dc.index) {
 
 				int val = deviceComponents[i].associated.getValue();
-				if(val==tabDevice[dc.index].getSerial() && deviceComponents[i].synchroMode.getSelectedIndex()==2) {
+				if(val==tabDevice[dc.index].getSerial() && deviceComponents[i].synchroMode.getSelectedIndex()==IDeviceTopology.SYNCHRO_MODE_SLAVE_MOD) {
 					dc.infoUFL2.setText(""+tabDevice[i].getSerial()+"-UFL1");
 					found = true;
 				}
@@ -353,11 +353,11 @@ public class JPanelTableau extends JPanel {
 				// any row that is not a slave module. Other modes get a null list, so their combo
 				// keeps only "-".
 				if(isSlaveModule) {
-					if(deviceComponents[i].synchroMode.getSelectedIndex()==1 || deviceComponents[i].synchroMode.getSelectedIndex()==2) {
+					if(deviceComponents[i].synchroMode.getSelectedIndex()==IDeviceTopology.SYNCHRO_MODE_MASTER || deviceComponents[i].synchroMode.getSelectedIndex()==IDeviceTopology.SYNCHRO_MODE_SLAVE_MOD) {
 						listSerial.add(tabDevice[i].getSerial());
 					}
 				} else if(isSlaveSyst) {
-					if(deviceComponents[i].synchroMode.getSelectedIndex() != 2) {
+					if(deviceComponents[i].synchroMode.getSelectedIndex() != IDeviceTopology.SYNCHRO_MODE_SLAVE_MOD) {
 						listSerial.add(tabDevice[i].getSerial());
 					}
 				}
@@ -394,9 +394,8 @@ public class JPanelTableau extends JPanel {
 	 */
 	protected void coherenceNom(int indexChange) {
 
-		// Mode 1 is master and 2 is slave module; stand-alone and slave-system rows never push
-		// their name.
-		if (deviceComponents[indexChange].synchroMode.getSelectedIndex() == 1 || deviceComponents[indexChange].synchroMode.getSelectedIndex() == 2) {
+		// Only master and slave-module rows push their name.
+		if (deviceComponents[indexChange].synchroMode.getSelectedIndex() == IDeviceTopology.SYNCHRO_MODE_MASTER || deviceComponents[indexChange].synchroMode.getSelectedIndex() == IDeviceTopology.SYNCHRO_MODE_SLAVE_MOD) {
 			// getValue is -1 when "-" is selected, so no real serial matches and nothing is
 			// copied.
 			if (deviceComponents[indexChange].associated.getValue() > 0 && !updateInProgress) {
@@ -658,8 +657,8 @@ public class JPanelTableau extends JPanel {
 
 	public static void main(String[] args) {
 		JPanelTableau pan = new JPanelTableau();
-		DeviceTopologyTest dtt = new DeviceTopologyTest(109,1);
-		DeviceTopologyTest dtt2 = new DeviceTopologyTest(110,2);
+		DeviceTopologyTest dtt = new DeviceTopologyTest(109,IDeviceTopology.SYNCHRO_MODE_MASTER);
+		DeviceTopologyTest dtt2 = new DeviceTopologyTest(110,IDeviceTopology.SYNCHRO_MODE_SLAVE_MOD);
 		new DeviceTopologyTest(111,0);
 		pan.setTopology(new DeviceTopologyTest[] {dtt,dtt2 });
 		JFrame frame = new JFrame();
@@ -727,7 +726,7 @@ public class JPanelTableau extends JPanel {
 		@Override
 		public int getTrigger() {
 
-			return 0;
+			return TRIGG_UNDEF;
 		}
 
 		@Override
