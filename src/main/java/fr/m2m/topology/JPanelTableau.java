@@ -116,8 +116,6 @@ public class JPanelTableau extends JPanel {
 
 		JPanel panB = createPanelButton();
 		add(panB,BorderLayout.SOUTH);
-
-		updateInProgress = false;
 	}
 
 	private void addDevice(IDeviceTopology device, DeviceComponent deviceComp,  int index) {
@@ -402,8 +400,7 @@ public class JPanelTableau extends JPanel {
 				int serial = deviceComponents[indexChange].associated.getValue();
 				for (int i = 0; i < deviceComponents.length; i++) {
 					if (tabDevice[i].getSerial() == serial) {
-						String tt = deviceComponents[i].deviceName.getText();
-						if (!tt.equals(deviceComponents[indexChange].deviceName.getText())) {
+						if (!deviceComponents[i].deviceName.getText().equals(deviceComponents[indexChange].deviceName.getText())) {
 							deviceComponents[i].deviceName.setText(deviceComponents[indexChange].deviceName.getText());
 
 							coherenceNom(i);
@@ -416,8 +413,7 @@ public class JPanelTableau extends JPanel {
 			for (int i = 0; i < deviceComponents.length; i++) {
 				// A row left on "-" yields -1 here, which only matches if a serial is -1.
 				if (deviceComponents[i].associated.getValue() == serial) {
-					String tt = deviceComponents[i].deviceName.getText();
-					if (!tt.equals(deviceComponents[indexChange].deviceName.getText())) {
+					if (!deviceComponents[i].deviceName.getText().equals(deviceComponents[indexChange].deviceName.getText())) {
 						deviceComponents[i].deviceName.setText(deviceComponents[indexChange].deviceName.getText());
 
 						coherenceNom(i);
@@ -659,7 +655,6 @@ public class JPanelTableau extends JPanel {
 		JPanelTableau pan = new JPanelTableau();
 		DeviceTopologyTest dtt = new DeviceTopologyTest(109,IDeviceTopology.SYNCHRO_MODE_MASTER);
 		DeviceTopologyTest dtt2 = new DeviceTopologyTest(110,IDeviceTopology.SYNCHRO_MODE_SLAVE_MOD);
-		new DeviceTopologyTest(111,0);
 		pan.setTopology(new DeviceTopologyTest[] {dtt,dtt2 });
 		JFrame frame = new JFrame();
 		frame.getContentPane().add(pan);
