@@ -365,9 +365,6 @@ public class JPanelTableau extends JPanel {
 		String[] tabS = null;
 		if(listSerial.size()>0) {
 			tabS = new String[listSerial.size()];
-			// Drops every item after the placeholder and re-adds tabS; a null or empty tabS leaves
-			// only "-". The old choice is kept only when its text is still in the new list,
-			// otherwise the combo falls back to index 0, which getValue reads as -1.
 			for(int i=0; i<tabS.length; i++) {
 				tabS[i] = ""+listSerial.get(i);
 			}
@@ -473,6 +470,11 @@ public class JPanelTableau extends JPanel {
 			combo.setSelectedItem(""+serial);
 		}
 
+		/**
+		 * Drops every item after the placeholder and re-adds tabSel; a null tabSel leaves only
+		 * "-". The old choice is kept only when its text is still in the new list, otherwise the
+		 * combo falls back to index 0, which getValue reads as -1.
+		 */
 		public void updateSelection(String[] tabSel) {
 			String valS = combo.getItemAt(getSelectedIndex());
 			while(combo.getItemCount()>1) {
